@@ -2,19 +2,24 @@ package vaya.quickfireaudit;
 
 public class Constants {
 
-    static String clientUrl = "https://api.service.example/api/ClientMaster/GetClientMasters?key=YOUR_CLIENT_KEY";
-    static String BASE_URL="https://api.service.example/api/FireAudit/";
-    static String base_pdf_url="https://api.service.example/checks/";
-    static String get_quick_checks_template="https://api.service.example/api/CheckTemplate/GetQuickChecks/?key=YOUR_API_KEY";
-    static String getCheckTerms = "https://api.service.example/api/CheckTemplate/GetCheckTerms?key=YOUR_API_KEY";
-    static String uploadAuditCheck="https://api.service.example/api/FireAudit/Post?key=YOUR_API_KEY";
+    /**
+     * Where the app's server is: the system property "quickfireaudit.server" (for example
+     * http://127.0.0.1:8765 for the stand-in in stubs/), else the service's own address.
+     */
+    static String SERVER = System.getProperty("quickfireaudit.server", "https://api.service.example");
+    static String clientUrl = SERVER + "/api/ClientMaster/GetClientMasters?key=YOUR_CLIENT_KEY";
+    static String BASE_URL=SERVER + "/api/FireAudit/";
+    static String base_pdf_url=SERVER + "/checks/";
+    static String get_quick_checks_template=SERVER + "/api/CheckTemplate/GetQuickChecks/?key=YOUR_API_KEY";
+    static String getCheckTerms = SERVER + "/api/CheckTemplate/GetCheckTerms?key=YOUR_API_KEY";
+    static String uploadAuditCheck=SERVER + "/api/FireAudit/Post?key=YOUR_API_KEY";
     /**
      * Ends with "auditCheckGuid=", so callers append the audit check GUID directly; nothing here
      * encodes it.
      */
-    static String uploadzip = "https://api.service.example/api/FireAudit/PostMultipartAuditFiles?key=YOUR_API_KEY&auditCheckGuid=";
-    static String checkConditionUrl="https://api.service.example/api/CheckCondition/";
-    static String genRuleUrl="https://api.service.example/api/GenRules/";
+    static String uploadzip = SERVER + "/api/FireAudit/PostMultipartAuditFiles?key=YOUR_API_KEY&auditCheckGuid=";
+    static String checkConditionUrl=SERVER + "/api/CheckCondition/";
+    static String genRuleUrl=SERVER + "/api/GenRules/";
     static String Vaya_Infotech = "http://developer.example/";
     static String Website = "https://site.example/";
     static String Email = "contact@site.example";

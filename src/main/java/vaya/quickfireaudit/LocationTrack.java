@@ -1,0 +1,7 @@
+package vaya.quickfireaudit;
+
+/**
+ * Only the type of QuickAuditActivity's unused locationTrack field; LocationHandler does the work.
+ */
+class LocationTrack {
+}
