@@ -437,7 +437,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(NoOfPeople, createAc.getNoofpeople());
         values.put(PlotArea, createAc.getPlotArea());
         values.put(Rooms, createAc.getRooms());
-        values.put(ConvertedToFullCheck, createAc.getCoveredArea());
+        values.put(ConvertedToFullCheck, createAc.isConvertedToFullCheck() ? 1 : 0);
         values.put(IsAQuickCheck, createAc.isAQuickCheck() ? 1 : 0);
         values.put(StartedAsQuickCheck, createAc.isStartedAsQuickCheck() ? 1 : 0);
         values.put(AuditShortCode, createAc.getAuditShortCode());
@@ -496,7 +496,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(NoOfPeople, createAc.getNoofpeople());
         values.put(PlotArea, createAc.getPlotArea());
         values.put(Rooms, createAc.getRooms());
-        values.put(ConvertedToFullCheck, createAc.getCoveredArea());
+        values.put(ConvertedToFullCheck, createAc.isConvertedToFullCheck() ? 1 : 0);
         values.put(AuditStatus, createAc.getAuditStatus());
         values.put(FireSafetyDirectiveNo, createAc.getFsDirectiveNo());
         values.put(PreviousNOCDate, createAc.getPrevNOCDate());
