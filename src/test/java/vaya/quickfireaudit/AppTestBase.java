@@ -1,38 +1,52 @@
 package vaya.quickfireaudit;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import auditserver.AuditServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What every test starts from: fresh app singletons, a device id and the permissions a user
- * grants, as on a device.
+ * What every test starts from: the server stand-in, fresh app singletons, a device id and the
+ * permissions a user grants, as on a device; and the steps that tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static AuditServer server;
+    static File serverStore;
 
     /** The server stand-in on 127.0.0.1, where Constants points before it is first read. */
     static {
         try {
-            server = new AuditServer(0, new File("stubs/data"), Files.createTempDirectory("audit-server").toFile());
+            serverStore = Files.createTempDirectory("audit-server").toFile();
+            server = new AuditServer(0, new File("stubs/data"), serverStore);
             server.start();
             System.setProperty("quickfireaudit.server", "http://127.0.0.1:" + server.getPort());
         } catch (IOException e) {
@@ -54,17 +68,92 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    /** Runs the main looper, its clock included, until the condition holds, for at most 15 s. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
 
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     static DatabaseHandler db() {
         return DatabaseHandler.getmInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that the given one started last, launched as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idleFor(10);
+    }
+
+    static void storeCheckConditions() {
+        db().insertCheckCondition(new CheckCondition(1, 0, 1.0, "Good", "#4CAF50", true));
+        db().insertCheckCondition(new CheckCondition(2, 1, 0.5, "Fair", "#FFC107", true));
+        db().insertCheckCondition(new CheckCondition(3, 2, 0.25, "Poor", "#F44336", true));
+    }
+
+    static AuditCheck storeAudit(String title, String client) {
+        AuditCheck auditCheck = new AuditCheck();
+        auditCheck.set_formTitle(title);
+        auditCheck.set_clientName(client);
+        auditCheck.set_inspectedBy("Asha");
+        auditCheck.set_auditGuid(UUID.randomUUID().toString());
+        auditCheck.setAuditShortCode("AB12C");
+        auditCheck.setContructionType("");
+        auditCheck.set_mainGroup("");
+        auditCheck.set_subGroup("");
+        db().createQuickAudit(auditCheck);
+        return db().getAuditCheck(auditCheck.get_auditGuid());
+    }
+
+    /** A line item as the app stores one; hierarchy 0 is the root. */
+    static AuditLineItem storeLine(AuditCheck audit, String title, int hierNo, String parentGuid, String category) {
+        AuditLineItem item = new AuditLineItem(1, title, hierNo, 0, "", "", "", "", 0, "", 0,
+                audit.get_auditGuid(), UUID.randomUUID().toString(), parentGuid, 0, 2, 0, true, 1.0,
+                "Good", "#4CAF50", null, null, null, false, false, 1, null, category);
+        db().createAuditLineItem(item);
+        return db().getAuditLineItem(item.get_auditLineGuid());
+    }
+
+    static MultiMedia storePhoto(AuditLineItem line, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        MultiMedia media = new MultiMedia(1, UUID.randomUUID().toString(), line.get_auditGuid(),
+                line.get_auditLineGuid(), "", "image/jpeg", file.getName(), file.getAbsolutePath(),
+                file.getParent(), String.valueOf(line.get_auditLineId()));
+        db().createMultimediaItem(media);
+        return media;
+    }
+
+    /** Whether a shown view of the screen has this text (Snackbars included). */
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
