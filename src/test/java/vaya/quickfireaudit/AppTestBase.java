@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,9 +57,11 @@ public abstract class AppTestBase {
 
     @Before
     public void freshDevice() throws Exception {
-        for (String[] f : new String[][]{{"DataAccess", "dataAccess"}, {"DatabaseHandler", "mInstance"},
-                {"Util", "util"}, {"LocationHandler", "locationHandler"}}) {
-            Field field = Class.forName("vaya.quickfireaudit." + f[0]).getDeclaredField(f[1]);
+        for (String[] f : new String[][]{{"vaya.quickfireaudit.DataAccess", "dataAccess"},
+                {"vaya.quickfireaudit.DatabaseHandler", "mInstance"}, {"vaya.quickfireaudit.Util", "util"},
+                {"vaya.quickfireaudit.LocationHandler", "locationHandler"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -91,10 +94,26 @@ public abstract class AppTestBase {
     }
 
     /** The screen that the given one started last, launched as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(type, intent);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextScreen(from, type).get();
+    }
+
+    /** Home with a fresh schedule row, so that no sync runs, and the audit at that row opened. */
+    static QuickAuditActivity openAudit(int row) {
+        db().setSynchSchedule(new SyncScheduled(1, System.currentTimeMillis()));
+        AuditCheckDrawerActivity home = launch(AuditCheckDrawerActivity.class, null);
+        if (row < 0) {
+            home.findViewById(R.id.btn_quick_add).performClick();
+        } else {
+            ((ViewGroup) home.findViewById(R.id.audit_check_container)).getChildAt(row).performClick();
+        }
+        return next(home, QuickAuditActivity.class);
     }
 
     static void clickDialogButton(int which) {
