@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -14,14 +16,18 @@ import android.widget.TextView;
 
 import auditserver.AuditServer;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -39,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * permissions a user grants, as on a device; and the steps that tests share.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     static AuditServer server;
     static File serverStore;
@@ -67,6 +74,8 @@ public abstract class AppTestBase {
         }
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // A device creates the providers of the manifest when the app starts; Robolectric only on use.
+        Robolectric.setupContentProvider(PicassoProvider.class, "vaya.quickfireaudit.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -153,12 +162,21 @@ public abstract class AppTestBase {
 
     static MultiMedia storePhoto(AuditLineItem line, File file) throws IOException {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        Files.write(file.toPath(), jpeg());
         MultiMedia media = new MultiMedia(1, UUID.randomUUID().toString(), line.get_auditGuid(),
                 line.get_auditLineGuid(), "", "image/jpeg", file.getName(), file.getAbsolutePath(),
                 file.getParent(), String.valueOf(line.get_auditLineId()));
         db().createMultimediaItem(media);
         return media;
+    }
+
+    /** A photo as a camera writes one. */
+    static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 60, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
     }
 
     /** Whether a shown view of the screen has this text (Snackbars included). */

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -20,7 +19,6 @@ import java.util.concurrent.Callable;
  * MyApplication and launches AuditCheckDrawerActivity as a device's launcher would, waits for the
  * first sync, writes the screen to target/screen.png and prints the screen's visible texts.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
     public static void main(String[] args) {
