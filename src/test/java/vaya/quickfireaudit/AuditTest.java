@@ -9,16 +9,18 @@ import android.app.NotificationManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import auditserver.AuditServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -174,9 +176,9 @@ public class AuditTest extends AppTestBase {
     public void Q5_delete_removes_photos_zip_rows_and_the_audit() throws Exception {
         AuditCheck stored = storeAudit("Mall", "Acme");
         AuditLineItem root = storeLine(stored, "General", 0, "", "");
-        org.robolectric.android.controller.ActivityController<AuditCheckDrawerActivity> home =
-                org.robolectric.Robolectric.buildActivity(AuditCheckDrawerActivity.class).setup();
-        ((android.view.ViewGroup) home.get().findViewById(R.id.audit_check_container)).getChildAt(0).performClick();
+        ActivityController<AuditCheckDrawerActivity> home =
+                Robolectric.buildActivity(AuditCheckDrawerActivity.class).setup();
+        ((ViewGroup) home.get().findViewById(R.id.audit_check_container)).getChildAt(0).performClick();
         QuickAuditActivity quick = next(home.get(), QuickAuditActivity.class);
         File folder = new File(quick.storageDir, stored.get_auditGuid());
         storePhoto(root, new File(folder, "1_.jpg"));
@@ -195,10 +197,10 @@ public class AuditTest extends AppTestBase {
         assertTrue(quick.isFinishing());
         home.resume();
         idleFor(10);
-        assertEquals(0, ((android.view.ViewGroup) home.get().findViewById(R.id.audit_check_container)).getChildCount());
+        assertEquals(0, ((ViewGroup) home.get().findViewById(R.id.audit_check_container)).getChildCount());
     }
 
-    private static QuickAuditActivity upload(AuditCheck stored) {
+    private static QuickAuditActivity upload() {
         final QuickAuditActivity quick = openAudit(0);
         shadowOf(quick).clickMenuItem(R.id.menu_upload);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -212,7 +214,7 @@ public class AuditTest extends AppTestBase {
         storeLine(stored, "Fire exit", 1, root.get_auditLineGuid(), "Exits");
         File folder = new File(openAudit(0).storageDir, stored.get_auditGuid());
         storePhoto(root, new File(folder, "1_.jpg"));
-        final QuickAuditActivity quick = upload(stored);
+        final QuickAuditActivity quick = upload();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,7 +245,7 @@ public class AuditTest extends AppTestBase {
     public void Q6_an_audit_without_photos_goes_straight_up() throws Exception {
         final AuditCheck stored = storeAudit("Mall", "Acme");
         storeLine(stored, "General", 0, "", "");
-        final QuickAuditActivity quick = upload(stored);
+        final QuickAuditActivity quick = upload();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -262,7 +264,7 @@ public class AuditTest extends AppTestBase {
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         server.stop();
         try {
-            upload(stored);
+            upload();
             idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

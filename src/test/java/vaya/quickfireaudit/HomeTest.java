@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
@@ -57,7 +58,7 @@ public class HomeTest extends AppTestBase {
         AuditCheckDrawerActivity home = launch(AuditCheckDrawerActivity.class, null);
 
         home.findViewById(R.id.btn_quick_add).performClick();
-        Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(QuickAuditActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(null, intent.getExtras());
 
