@@ -201,7 +201,10 @@ public class AuditTest extends AppTestBase {
     }
 
     private static QuickAuditActivity upload() {
-        final QuickAuditActivity quick = openAudit(0);
+        return upload(openAudit(0));
+    }
+
+    private static QuickAuditActivity upload(QuickAuditActivity quick) {
         shadowOf(quick).clickMenuItem(R.id.menu_upload);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         return quick;
@@ -212,9 +215,9 @@ public class AuditTest extends AppTestBase {
         AuditCheck stored = storeAudit("Mall", "Acme");
         AuditLineItem root = storeLine(stored, "General", 0, "", "");
         storeLine(stored, "Fire exit", 1, root.get_auditLineGuid(), "Exits");
-        File folder = new File(openAudit(0).storageDir, stored.get_auditGuid());
-        storePhoto(root, new File(folder, "1_.jpg"));
-        final QuickAuditActivity quick = upload();
+        final QuickAuditActivity quick = openAudit(0);
+        storePhoto(root, new File(new File(quick.storageDir, stored.get_auditGuid()), "1_.jpg"));
+        upload(quick);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
