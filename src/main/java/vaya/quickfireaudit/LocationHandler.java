@@ -5,8 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Lazily created shared instance. Keeps the coordinates of the LocationManager's last known
- * location, read on creation and again on each getLocation call; 0.0 while none is known.
+ * Lazily created shared instance. getLatitude and getLongitude read the LocationManager's last
+ * known location afresh; they keep the last values (0.0 before any) while none is known.
  */
 public class LocationHandler { // Singleton
     private static LocationHandler locationHandler;
@@ -47,10 +47,12 @@ public class LocationHandler { // Singleton
     }
 
     public double getLatitude() {
+        getLocation();
         return latitude;
     }
 
     public double getLongitude() {
+        getLocation();
         return longitude;
     }
 }

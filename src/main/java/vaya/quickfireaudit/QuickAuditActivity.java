@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -875,7 +877,10 @@ public class QuickAuditActivity extends AppCompatActivity {
     private void deleteCheck() {
         // Deletion removes the image folder and zip first, then multimedia rows, line items and
         // finally the check row. The screen closes only when the check row delete reports more
-        // than zero.
+        // than zero. A screen whose audit isn't stored yet has a blank guid and removes nothing.
+        if (selected_audit_guid.isEmpty()) {
+            return;
+        }
         String imageFilePath = storageDir.getAbsolutePath() + "/" + selected_audit_guid;
         String zipFilePath = storageDir.getAbsolutePath() + "/_" + selected_audit_guid + ".zip";
 
@@ -934,6 +939,11 @@ public class QuickAuditActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
+                // A screen whose audit isn't stored yet has a blank guid, and its image folder
+                // would be storageDir itself: nothing is zipped or sent.
+                if (selected_audit_guid.isEmpty()) {
+                    return;
+                }
                 if (NetworkUtil.getConnectivityStatus(QuickAuditActivity.this) != 0) {
                     try {
                         // This replaces the loading dialog created in onCreate with a
@@ -1416,8 +1426,8 @@ public class QuickAuditActivity extends AppCompatActivity {
     //check if selected file is not empty then check if bluetooth is supported on device
     public void sendViaBluetooth(View view){
 
-        // path is empty until a zip has been created in this activity, so Bluetooth sending needs
-        // that first.
+        // path is empty until a file has been picked or a zip has been created in this activity,
+        // so Bluetooth sending needs one of them first.
         if (path == null || path.isEmpty()) {
             Toast.makeText(QuickAuditActivity.this, "Please select file first", Toast.LENGTH_SHORT).show();
         } else {
@@ -1445,12 +1455,25 @@ public class QuickAuditActivity extends AppCompatActivity {
     }
 
     /**
-     * Results for the file picker (1001) and the discoverable request are only passed to the
-     * superclass.
+     * The file picker (1001) keeps the picked content Uri in path. An allowed discoverable request
+     * returns DISCOVER_DURATION and hands path's file to the Bluetooth app; a refused one sends
+     * nothing.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            path = data.getData().toString();
+        } else if (requestCode == REQUEST_BLU && resultCode == DISCOVER_DURATION) {
+            Uri uri = path.startsWith("content:") ? Uri.parse(path)
+                    : FileProvider.getUriForFile(this, "vaya.quickfireaudit.fileprovider", new File(path));
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("*/*");
+            sendIntent.setPackage("com.android.bluetooth");
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(sendIntent);
+        }
     }
 
 }

@@ -1,12 +1,17 @@
 package vaya.quickfireaudit;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,11 +147,21 @@ public class AuditTest extends AppTestBase {
         assertTrue(db().getAuditCheckList().isEmpty());
     }
 
+    private static void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     @Test
-    public void Q3_reopened_audit_is_filled_locked_and_saved() {
+    public void Q3_reopened_audit_is_filled_locked_and_saved_where_the_device_is_now() {
         storeCheckConditions();
         AuditCheck stored = storeAudit("Mall", "Acme");
+        moveTo(18.52, 73.85);
         QuickAuditActivity quick = openAudit(0);
+        moveTo(19.07, 72.87);
         assertEquals("Acme", ((EditText) quick.findViewById(R.id.edit_client)).getText().toString());
         assertFalse(quick.findViewById(R.id.checkbox_select_template).isEnabled());
 
@@ -156,6 +171,8 @@ public class AuditTest extends AppTestBase {
         AuditCheck saved = db().getAuditCheck(stored.get_auditGuid());
         assertEquals("Mall East / Acme Ltd / Ravi", saved.get_formTitle() + " / " + saved.get_clientName() + " / " + saved.get_inspectedBy());
         assertEquals(1, db().getAuditCheckList().size());
+        assertEquals(19.07, saved.get_latitude(), 1e-5);
+        assertEquals(72.87, saved.get_longitude(), 1e-5);
         next(quick, ObservationListActivity.class);
     }
 
@@ -200,6 +217,24 @@ public class AuditTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) home.get().findViewById(R.id.audit_check_container)).getChildCount());
     }
 
+    @Test
+    public void Q5_a_new_audits_screen_deletes_and_uploads_nothing() throws Exception {
+        AuditCheck stored = storeAudit("Mall", "Acme");
+        AuditLineItem root = storeLine(stored, "General", 0, "", "");
+        QuickAuditActivity quick = openAudit(-1);
+        File photo = new File(new File(quick.storageDir, stored.get_auditGuid()), "1_.jpg");
+        storePhoto(root, photo);
+
+        shadowOf(quick).clickMenuItem(R.id.menu_delete);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        upload(quick);
+        idleFor(100);
+
+        assertTrue(photo.exists());
+        assertFalse(new File(quick.storageDir, "_.zip").exists());
+        assertEquals(1, db().getAuditCheckList().size());
+    }
+
     private static QuickAuditActivity upload() {
         return upload(openAudit(0));
     }
@@ -242,6 +277,10 @@ public class AuditTest extends AppTestBase {
         assertEquals(4, pdf.read(head));
         pdf.close();
         assertEquals("%PDF", new String(head, StandardCharsets.US_ASCII));
+
+        Uri sent = sendViaBluetooth(quick).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("vaya.quickfireaudit.fileprovider", sent.getAuthority());
+        assertEquals("_" + stored.get_auditGuid() + ".zip", sent.getLastPathSegment());
     }
 
     @Test
@@ -288,17 +327,33 @@ public class AuditTest extends AppTestBase {
         assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
     }
 
+    private static Intent sendViaBluetooth(QuickAuditActivity quick) {
+        quick.findViewById(R.id.btn_send_bluetooth).performClick();
+        Intent discover = shadowOf(quick).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discover.getAction());
+        shadowOf(quick).receiveResult(discover, 300, null);
+        Intent send = shadowOf(quick).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.android.bluetooth", send.getPackage());
+        return send;
+    }
+
     @Test
-    public void Q7_file_picker_and_bluetooth_without_a_zip() {
+    public void Q7_sends_the_picked_file_via_bluetooth_once_discoverable() {
         storeAudit("Mall", "Acme");
         QuickAuditActivity quick = openAudit(0);
-
-        quick.findViewById(R.id.btn_select_file).performClick();
-        Intent picker = shadowOf(quick).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("*/*", picker.getType());
-
         quick.findViewById(R.id.btn_send_bluetooth).performClick();
         assertEquals("Please select file first", ShadowToast.getTextOfLatestToast());
+
+        quick.findViewById(R.id.btn_select_file).performClick();
+        Intent picker = shadowOf(quick).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(quick).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+
+        quick.findViewById(R.id.btn_send_bluetooth).performClick();
+        shadowOf(quick).receiveResult(shadowOf(quick).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(quick).getNextStartedActivity());
+        assertEquals(picked, sendViaBluetooth(quick).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
