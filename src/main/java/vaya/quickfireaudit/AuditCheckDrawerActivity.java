@@ -356,6 +356,9 @@ public void synchData(){
             audit_check_container.removeAllViews();
             // Drops any reload still queued by onResume so it cannot run after destruction.
             handler.removeCallbacksAndMessages(null);
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -129,6 +129,13 @@ public class CaptureObservationActivity extends AppCompatActivity {
             }
         }
 
+        // The capture's file fields come back when the screen is recreated during a capture.
+        if (savedInstanceState != null) {
+            imageFileName = savedInstanceState.getString("imageFileName");
+            currentPhotoAbsoulutePath = savedInstanceState.getString("currentPhotoAbsoulutePath", "");
+            imageLocalFilePath = savedInstanceState.getString("imageLocalFilePath", "");
+        }
+
         selectedAuditCheck = databaseHandler.getAuditCheck(selected_audit_guid);
         selectedAuditLineItem = databaseHandler.getAuditLineItem(selected_auditline_guid);
         checkConditionList = dataAccess.getCheckConditionList();
@@ -255,9 +262,8 @@ public class CaptureObservationActivity extends AppCompatActivity {
 
     /**
      * Runs on every stop, including when the camera or gallery opens, so edits are saved before
-     * leaving. Any exception skips the database write. For example, with an empty condition list
-     * the spinner position is -1 and get throws, after the first three fields were already set on
-     * the in-memory item.
+     * leaving. Any exception skips the database write. With an empty condition list the spinner
+     * position is -1, and the item's condition fields are left as they are.
      */
     @Override
     protected void onStop() {
@@ -266,13 +272,15 @@ public class CaptureObservationActivity extends AppCompatActivity {
             selectedAuditLineItem.set_observationText(observation_edit_text.getText().toString());
             selectedAuditLineItem.set_actionRequired(action_required_text.getText().toString());
             selectedAuditLineItem.set_criticalNonCritical(priority_switch.isChecked() ? 1 : 0);
-            CheckCondition checkCondition = checkConditionList.get(check_condition_spinner.getSelectedItemPosition());
-            selectedAuditLineItem.set_colourCode(checkCondition.ColourCode);
-            selectedAuditLineItem.set_condition(checkCondition.CheckCondition1);
-            selectedAuditLineItem.set_weight(checkCondition.getCheckWeight());
-            selectedAuditLineItem.set_score(checkCondition.getScore());
-            selectedAuditLineItem.set_checkconditionId(checkCondition.Id);
-            Log.d("UPDATE_CHECK_CONDITION", "update_check: " + checkCondition.CheckCondition1 + " ID " + checkCondition.Id);
+            if (check_condition_spinner.getSelectedItemPosition() >= 0) {
+                CheckCondition checkCondition = checkConditionList.get(check_condition_spinner.getSelectedItemPosition());
+                selectedAuditLineItem.set_colourCode(checkCondition.ColourCode);
+                selectedAuditLineItem.set_condition(checkCondition.CheckCondition1);
+                selectedAuditLineItem.set_weight(checkCondition.getCheckWeight());
+                selectedAuditLineItem.set_score(checkCondition.getScore());
+                selectedAuditLineItem.set_checkconditionId(checkCondition.Id);
+                Log.d("UPDATE_CHECK_CONDITION", "update_check: " + checkCondition.CheckCondition1 + " ID " + checkCondition.Id);
+            }
             // "Not available" leaves the acceptable flag unchanged. With no button checked the id
             // is -1 and neither field changes.
             switch (acceptable_radio_group.getCheckedRadioButtonId()) {
@@ -382,8 +390,9 @@ public class CaptureObservationActivity extends AppCompatActivity {
     }
 
     /**
-     * Records the photo using the fields left by createImageFile. They are not kept in the saved
-     * instance state, so they are valid only if this instance survives the camera round trip.
+     * Records the photo using the fields left by createImageFile. They are kept in the saved
+     * instance state, so they stay valid when this screen is recreated during the camera round
+     * trip.
      */
     private void prepareMultimediaItem() {
         try {
@@ -409,6 +418,14 @@ public class CaptureObservationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFileName", imageFileName);
+        outState.putString("currentPhotoAbsoulutePath", currentPhotoAbsoulutePath);
+        outState.putString("imageLocalFilePath", imageLocalFilePath);
     }
 
     @Override
@@ -449,9 +466,12 @@ public class CaptureObservationActivity extends AppCompatActivity {
                         // is re-encoded only once.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                         FileOutputStream output = new FileOutputStream(file);
-                        output.write(baos.toByteArray());
-                        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
-                        output.close();
+                        try {
+                            output.write(baos.toByteArray());
+                            MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
+                        } finally {
+                            output.close();
+                        }
                         Log.d("TAG", "File Saved::--->" + file.getAbsolutePath());
 
                     } catch (Exception e) {

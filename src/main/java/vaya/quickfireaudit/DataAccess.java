@@ -219,7 +219,8 @@ public class DataAccess extends Activity {
             }
         });
  
-        // Each attempt times out after 16 seconds. uploadAuditCheck uses the same policy.
+        // One attempt, which times out after 16 seconds; a failure goes to the error listener.
+        // uploadAuditCheck uses the same policy.
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -233,7 +234,7 @@ public class DataAccess extends Activity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonArrayRequest, "getRequest");
@@ -503,7 +504,7 @@ public class DataAccess extends Activity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Upload replies must come from the server every time, never from Volley's cache.
@@ -603,9 +604,9 @@ public class DataAccess extends Activity {
                 .addHeader("Content-Type", "application/octet-stream")
                 .build();
 
-        // OkHttp calls onResponse for any HTTP status, not only 2xx. So zip_uploaded_success and
-        // the deletion happen whenever the server answers at all. Both callbacks run off the main
-        // thread.
+        // OkHttp calls onResponse for any HTTP status, not only 2xx. An answer other than 2xx is
+        // handled as a failure, so zip_uploaded_success and the deletion follow a 2xx alone. Both
+        // callbacks run off the main thread.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -619,12 +620,17 @@ public class DataAccess extends Activity {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 Log.d(TAG, "onResponse: " + response);
+                response.close();
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("zip_uploaded_success")
                         .putExtra("selected_audit_guid", selected_audit_guid)
                         .putExtra("key", "VAYA")
                         .putExtra("file_size", zip_file_length + ""));
                 if (zipfile.exists()) {
-                    // The local zip is removed after any server reply. A later retry needs a
+                    // The local zip is removed after the server took it. A later retry needs a
                     // freshly built archive.
                     zipfile.delete();
                 }
@@ -638,8 +644,11 @@ public class DataAccess extends Activity {
             FileOutputStream outputStream = new FileOutputStream(myfile);
             // Overwrites the whole file on each call. getBytes uses the platform charset, UTF-8 on
             // Android.
-            outputStream.write(data.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(data.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -657,10 +666,13 @@ public class DataAccess extends Activity {
             BufferedReader br =
                     new BufferedReader(new InputStreamReader(in));
             String strLine;
-            while ((strLine = br.readLine()) != null) {
-                content = content + strLine;
+            try {
+                while ((strLine = br.readLine()) != null) {
+                    content = content + strLine;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return content;
         } catch (IOException e) {
             e.printStackTrace();

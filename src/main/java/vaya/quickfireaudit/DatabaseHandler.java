@@ -370,6 +370,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 syncSchedules.add(syncScheduledNew);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return syncSchedules;
     }
@@ -581,6 +582,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 auditCheckList.add(todo);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return auditCheckList;
     }
@@ -648,6 +650,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     c.getInt(c.getColumnIndex(TemplateApplied)) > 0,
                     c.getInt(c.getColumnIndex(NoOfFloor)));
         }
+        c.close();
         db.close();
         return audCheck;
     }
@@ -746,6 +749,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 auditLineItemList.add(todo);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return auditLineItemList;
     }
@@ -799,6 +803,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             c.getString(c.getColumnIndex(CategoryTitle)));
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         } catch (Exception e)
         {
@@ -905,6 +910,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -955,6 +961,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
 
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -995,6 +1002,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
 
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1163,6 +1171,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
 
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1240,6 +1249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
 
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1269,6 +1279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
 
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1340,6 +1351,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
 
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -123,7 +123,7 @@ public class QuickAuditActivity extends AppCompatActivity {
 
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        auditDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssssss");
+        auditDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
         tab_measurement = findViewById(R.id.tab_measurement);
         tab_details = findViewById(R.id.tab_details);
@@ -573,12 +573,14 @@ public class QuickAuditActivity extends AppCompatActivity {
                                     // [A(h1), General(h0), B(h1)] becomes [General, A(order 1),
                                     // B(order 2)], with both A and B parented to General's guid.
                                     // Items with hierarchy 0 keep the template's display order and
-                                    // get no parent.
+                                    // get no parent, as do all items of a template without General.
                                     for (int i = 0; i < auditLineItemList.size(); i++) {
                                         AuditLineItem auditLineItem = auditLineItemList.get(i);
                                         if (auditLineItem.get_hierNo() != 0) {
                                             auditLineItem.set_dispOrder(i);
-                                            auditLineItem.set_parentAuditLineGuid(generalAuditLineItem.get_auditLineGuid());
+                                            if (generalAuditLineItem != null) {
+                                                auditLineItem.set_parentAuditLineGuid(generalAuditLineItem.get_auditLineGuid());
+                                            }
                                         }
                                         databaseHandler.createAuditLineItem(auditLineItem);
                                     }

@@ -18,7 +18,11 @@ import android.widget.TextView;
 import auditserver.AuditServer;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     static AuditServer server;
     static File serverStore;
+    static HttpServer refusing;
 
     /** The server stand-in on 127.0.0.1, where Constants points before it is first read. */
     static {
@@ -84,6 +92,44 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class, "vaya.quickfireaudit.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Puts a server in the stand-in's place that reads each request, answers it with this status
+     * and counts it by path. The stand-in is back after the test.
+     */
+    static Map<String, Integer> answerEverythingWith(final int status) throws IOException {
+        if (refusing == null) {
+            server.stop();
+        } else {
+            refusing.stop(0);
+        }
+        final Map<String, Integer> requests = new ConcurrentHashMap<>();
+        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", server.getPort()), 0);
+        refusing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                InputStream body = exchange.getRequestBody();
+                while (body.read() != -1) {
+                }
+                requests.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+                exchange.sendResponseHeaders(status, 7);
+                exchange.getResponseBody().write("refused".getBytes());
+                exchange.close();
+            }
+        });
+        refusing.start();
+        return requests;
+    }
+
+    @After
+    public void standInBack() throws IOException {
+        if (refusing != null) {
+            refusing.stop(0);
+            refusing = null;
+            server = new AuditServer(server.getPort(), new File("stubs/data"), serverStore);
+            server.start();
+        }
     }
 
     /** Runs the main looper, its clock included, until the condition holds, for at most 15 s. */

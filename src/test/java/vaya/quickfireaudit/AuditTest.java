@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
@@ -145,6 +146,24 @@ public class AuditTest extends AppTestBase {
 
         assertTrue(showsText(quick.getWindow().getDecorView(), "Please fill all the details!"));
         assertTrue(db().getAuditCheckList().isEmpty());
+    }
+
+    @Test
+    public void Q2_a_template_without_a_general_line_keeps_all_its_lines() throws Exception {
+        storeCheckConditions();
+        DataAccess dataAccess = DataAccess.getInstace(RuntimeEnvironment.getApplication());
+        dataAccess.writeToFile(new File(dataAccess.storageDir, "templates.nit"), "[{\"FormTitle\":\"Shop\",\"AuditLineItems\":["
+                + "{\"CheckTitle\":\"Exit sign\",\"HierarchyNo\":1,\"DisplayOrder\":1},"
+                + "{\"CheckTitle\":\"Extinguisher\",\"HierarchyNo\":1,\"DisplayOrder\":2}]}]");
+        final QuickAuditActivity quick = openAudit(-1);
+        ((CheckBox) quick.findViewById(R.id.checkbox_select_template)).setChecked(true);
+        ((AppCompatSpinner) quick.findViewById(R.id.template_spinner)).setSelection(1);
+        fill(quick, "Corner shop", "Acme", "Asha");
+        quick.findViewById(R.id.btn_proceed).performClick();
+        idleFor(100);
+
+        assertEquals(2, db().getAuditLineItemList(db().getAuditCheckList().get(0)).size());
+        next(quick, CategoryListActivity.class);
     }
 
     private static void moveTo(double latitude, double longitude) {
@@ -325,6 +344,40 @@ public class AuditTest extends AppTestBase {
         QuickAuditActivity quick = openAudit(0);
         shadowOf(quick).clickMenuItem(R.id.menu_upload);
         assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Callable<Boolean> notified(final NotificationManager notifications) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications).getAllNotifications().size() == 1;
+            }
+        };
+    }
+
+    @Test
+    public void Q6_a_refused_upload_notifies_after_one_try_and_keeps_the_zip() throws Exception {
+        AuditCheck withPhoto = storeAudit("Mall", "Acme");
+        AuditLineItem root = storeLine(withPhoto, "General", 0, "", "");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<String, Integer> requests = answerEverythingWith(500);
+        QuickAuditActivity quick = openAudit(0);
+        storePhoto(root, new File(new File(quick.storageDir, withPhoto.get_auditGuid()), "1_.jpg"));
+        upload(quick);
+        idleUntil(notified(notifications));
+
+        assertTrue(new File(quick.storageDir, "_" + withPhoto.get_auditGuid() + ".zip").exists());
+        assertFalse(requests.containsKey("/api/FireAudit/Post"));
+        assertFalse(quick.pDialog.isShowing());
+
+        notifications.cancelAll();
+        storeLine(storeAudit("Hall", "Acme"), "General", 0, "", "");
+        requests = answerEverythingWith(401);
+        quick = upload();
+        idleUntil(notified(notifications));
+        Thread.sleep(300);
+        assertEquals(Integer.valueOf(1), requests.get("/api/FireAudit/Post"));
+        assertFalse(quick.pDialog.isShowing());
     }
 
     private static Intent sendViaBluetooth(QuickAuditActivity quick) {

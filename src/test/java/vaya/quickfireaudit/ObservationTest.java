@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatSpinner;
@@ -22,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,9 +201,8 @@ public class ObservationTest extends AppTestBase {
         assertEquals(View.INVISIBLE, rows(list).getChildAt(0).findViewById(R.id.tringle_icon).getVisibility());
     }
 
-    @Test
-    public void O6_camera_photo_is_stored_recompressed_and_marks_the_gallery_icon() throws Exception {
-        AuditLineItem[] items = storeAuditWithLines("", new String[]{"Exit sign", ""});
+    /** The first line's capture screen, on a device with a camera app. */
+    private ActivityController<CaptureObservationActivity> captureWithCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -211,7 +212,13 @@ public class ObservationTest extends AppTestBase {
         ObservationListActivity list = openList();
         rows(list).getChildAt(0).performClick();
         idleFor(300);
-        ActivityController<CaptureObservationActivity> capture = nextScreen(list, CaptureObservationActivity.class);
+        return nextScreen(list, CaptureObservationActivity.class);
+    }
+
+    @Test
+    public void O6_camera_photo_is_stored_recompressed_and_marks_the_gallery_icon() throws Exception {
+        AuditLineItem[] items = storeAuditWithLines("", new String[]{"Exit sign", ""});
+        ActivityController<CaptureObservationActivity> capture = captureWithCamera();
 
         shadowOf(capture.get()).clickMenuItem(R.id.menu_camera);
         Intent cameraIntent = shadowOf(capture.get()).getNextStartedActivityForResult().intent;
@@ -240,6 +247,28 @@ public class ObservationTest extends AppTestBase {
         Toolbar toolbar = capture.get().findViewById(R.id.toolbar);
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(capture.get(), R.color.color_yellow), PorterDuff.Mode.MULTIPLY),
                 toolbar.getMenu().findItem(R.id.menu_gallery).getIcon().getColorFilter());
+    }
+
+    @Test
+    public void O6_a_photo_taken_while_the_screen_was_recreated_is_stored() throws Exception {
+        AuditLineItem[] items = storeAuditWithLines("", new String[]{"Exit sign", ""});
+        ActivityController<CaptureObservationActivity> capture = captureWithCamera();
+        shadowOf(capture.get()).clickMenuItem(R.id.menu_camera);
+        Uri output = shadowOf(capture.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        capture.pause().stop().saveInstanceState(state).destroy();
+        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
+        out.write(jpeg());
+        out.close();
+
+        ActivityController<CaptureObservationActivity> again = Robolectric.buildActivity(CaptureObservationActivity.class,
+                capture.getIntent()).create(state).start().restoreInstanceState(state).postCreate(state);
+        shadowOf(again.get()).callOnActivityResult(CaptureObservationActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
+        again.resume();
+
+        List<MultiMedia> media = db().getMultimediaItems("", items[0].get_auditLineGuid());
+        assertEquals(output.getLastPathSegment(), media.get(0).get_mmName());
+        assertTrue(new File(media.get(0).get_filePath()).exists());
     }
 
     @Test

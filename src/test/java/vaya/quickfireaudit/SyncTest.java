@@ -8,6 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -97,5 +98,20 @@ public class SyncTest extends AppTestBase {
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(allFourStored());
+    }
+
+    @Test
+    public void H2_a_refused_check_terms_request_is_sent_once() throws Exception {
+        final Map<String, Integer> requests = answerEverythingWith(401);
+        launch(AuditCheckDrawerActivity.class, null);
+
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests.containsKey("/api/CheckTemplate/GetCheckTerms");
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(Integer.valueOf(1), requests.get("/api/CheckTemplate/GetCheckTerms"));
     }
 }
