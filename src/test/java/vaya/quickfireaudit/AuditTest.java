@@ -326,12 +326,7 @@ public class AuditTest extends AppTestBase {
         server.stop();
         try {
             upload();
-            idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return shadowOf(notifications).getAllNotifications().size() == 1;
-                }
-            });
+            idleUntil(notified(notifications));
         } finally {
             server = new AuditServer(server.getPort(), new File("stubs/data"), serverStore);
             server.start();
