@@ -332,10 +332,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(LastSyncTime, mSyncScheduled.getLastSyncTime());
 
             // insert row
-            long todo_id = db.insert(TABLE_SYNCSCHEDULE, null, values);
+            long rowId = db.insert(TABLE_SYNCSCHEDULE, null, values);
             db.close();
 
-            return todo_id;
+            return rowId;
         } else
         {
             return 0;
@@ -450,10 +450,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         // insert row
-        long todo_id = db.insert(TABLE_AUDIT_CHECK, null, values);
+        long rowId = db.insert(TABLE_AUDIT_CHECK, null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -507,11 +507,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         // updating row
-        int db_id = db.update(TABLE_AUDIT_CHECK, values, AuditGuid + " like ?",
+        int rows = db.update(TABLE_AUDIT_CHECK, values, AuditGuid + " like ?",
                 new String[] { createAc.get_auditGuid() });
         db.close();
 
-        return db_id;
+        return rows;
     }
 
     /**
@@ -529,12 +529,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
 
-                AuditCheck todo;
                 // Every REAL column read below through Float.parseFloat must be non-null in the
                 // row. getString returns null for NULL, and parseFloat then throws out of this
                 // method. A stored 12.5 reads as "12.5" and becomes 12.5f. Boolean columns hold 1
                 // or 0 and are read as > 0.
-                todo = new AuditCheck(c.getInt(c.getColumnIndex(AuditCheckId)),
+                AuditCheck auditCheck = new AuditCheck(c.getInt(c.getColumnIndex(AuditCheckId)),
                         c.getInt(c.getColumnIndex(FormId)),
                         c.getString(c.getColumnIndex(FormTitle)),
                         c.getString(c.getColumnIndex(AuditDateTime)),
@@ -579,7 +578,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         c.getInt(c.getColumnIndex(NoOfFloor)));
 
                 // adding to list
-                auditCheckList.add(todo);
+                auditCheckList.add(auditCheck);
             } while (c.moveToNext());
         }
         c.close();
@@ -660,43 +659,43 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Creating an audit line item
      */
-    public long createAuditLineItem(AuditLineItem todo) {
+    public long createAuditLineItem(AuditLineItem auditLineItem) {
         // With foreign keys on, AuditGuid must already exist in AuditCheck. Otherwise the insert
         // fails and returns -1.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(ActionRequired, todo.get_actionRequired());
+        values.put(ActionRequired, auditLineItem.get_actionRequired());
         // This value ties the line to its audit. Deleting that audit removes this line through the
         // cascade.
-        values.put(AuditGuid, todo.get_auditGuid());
-        values.put(AuditLineGuid, todo.get_auditLineGuid());
-        values.put(CheckStandardId, todo.get_standardId());
-        values.put(CheckStandardSection, todo.get_standardSection());
-        values.put(CheckStandardText, todo.get_standardText());
-        values.put(CheckTitle, todo.get_checkTitle());
-        values.put(DisplayOrder, todo.get_dispOrder());
-        values.put(FormId, todo.get_formId());
-        values.put(HierarchyNo, todo.get_hierNo());
-        values.put(ParentAuditLineGuid, todo.get_parentAuditLineGuid());
-        values.put(Score, todo.get_score());
-        values.put(ObservationText, todo.get_observationText());
-        values.put(Acceptable, todo.is_acceptable() ? 1 : 0);
-        values.put(ColourCode, todo.get_colourCode());
-        values.put(Condition, todo.get_condition());
-        values.put(Weight, Double.valueOf(todo.get_weight()));
-        values.put(CheckConditionId, todo.get_checkconditionId());
-        values.put(ObservationTextTemplate, todo.get_observationTextTemplate());
-        values.put(YesNoUndecided, todo.get_yesnoundecided());
-        values.put(CriticalNonCritical, todo.get_criticalNonCritical());
-        values.put(CategoryTitle, todo.getCategoryTitle());
+        values.put(AuditGuid, auditLineItem.get_auditGuid());
+        values.put(AuditLineGuid, auditLineItem.get_auditLineGuid());
+        values.put(CheckStandardId, auditLineItem.get_standardId());
+        values.put(CheckStandardSection, auditLineItem.get_standardSection());
+        values.put(CheckStandardText, auditLineItem.get_standardText());
+        values.put(CheckTitle, auditLineItem.get_checkTitle());
+        values.put(DisplayOrder, auditLineItem.get_dispOrder());
+        values.put(FormId, auditLineItem.get_formId());
+        values.put(HierarchyNo, auditLineItem.get_hierNo());
+        values.put(ParentAuditLineGuid, auditLineItem.get_parentAuditLineGuid());
+        values.put(Score, auditLineItem.get_score());
+        values.put(ObservationText, auditLineItem.get_observationText());
+        values.put(Acceptable, auditLineItem.is_acceptable() ? 1 : 0);
+        values.put(ColourCode, auditLineItem.get_colourCode());
+        values.put(Condition, auditLineItem.get_condition());
+        values.put(Weight, Double.valueOf(auditLineItem.get_weight()));
+        values.put(CheckConditionId, auditLineItem.get_checkconditionId());
+        values.put(ObservationTextTemplate, auditLineItem.get_observationTextTemplate());
+        values.put(YesNoUndecided, auditLineItem.get_yesnoundecided());
+        values.put(CriticalNonCritical, auditLineItem.get_criticalNonCritical());
+        values.put(CategoryTitle, auditLineItem.getCategoryTitle());
 
         // insert row
-        long todo_id = db.insert(TABLE_AUDIT_LINE_ITEM, null, values);
+        long rowId = db.insert(TABLE_AUDIT_LINE_ITEM, null, values);
 
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public List<AuditLineItem> getAuditLineItemList(AuditCheck mAuditCheck) {
@@ -715,7 +714,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // Weight is parsed from text, so a NULL Weight throws out of this method, which
                 // has no catch. Arguments passed as null, false or true here are not read from the
                 // table.
-                AuditLineItem todo = new AuditLineItem(c.getInt(c.getColumnIndex(AuditLineId)),
+                AuditLineItem auditLineItem = new AuditLineItem(c.getInt(c.getColumnIndex(AuditLineId)),
                         c.getString(c.getColumnIndex(CheckTitle)),
                         c.getInt(c.getColumnIndex(HierarchyNo)),
                         c.getInt(c.getColumnIndex(DisplayOrder)),
@@ -746,7 +745,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         c.getString(c.getColumnIndex(CategoryTitle)));
 
                 // adding to list
-                auditLineItemList.add(todo);
+                auditLineItemList.add(auditLineItem);
             } while (c.moveToNext());
         }
         c.close();
@@ -815,41 +814,41 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Updating a auditLineItem
      */
-    public int updateAuditLineItem(AuditLineItem todo) {
+    public int updateAuditLineItem(AuditLineItem auditLineItem) {
         // Matches on AuditLineGuid but also rewrites AuditGuid. Changing it to an audit that does
         // not exist fails under the foreign key.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(ActionRequired, todo.get_actionRequired());
-        values.put(AuditGuid, todo.get_auditGuid());
-        values.put(AuditLineGuid, todo.get_auditLineGuid());
-        values.put(CheckStandardId, todo.get_standardId());
-        values.put(CheckStandardSection, todo.get_standardSection());
-        values.put(CheckStandardText, todo.get_standardText());
-        values.put(CheckTitle, todo.get_checkTitle());
-        values.put(DisplayOrder, todo.get_dispOrder());
-        values.put(FormId, todo.get_formId());
-        values.put(HierarchyNo, todo.get_hierNo());
-        values.put(ParentAuditLineGuid, todo.get_parentAuditLineGuid());
-        values.put(Score, todo.get_score());
-        values.put(ObservationText, todo.get_observationText());
-        values.put(Acceptable, todo.is_acceptable() ? 1 : 0);
-        values.put(ColourCode, todo.get_colourCode());
-        values.put(Condition, todo.get_condition());
-        values.put(Weight, Double.valueOf(todo.get_weight()));
-        values.put(CheckConditionId, todo.get_checkconditionId());
-        values.put(ObservationTextTemplate, todo.get_observationTextTemplate());
-        values.put(YesNoUndecided, todo.get_yesnoundecided());
-        values.put(CriticalNonCritical, todo.get_criticalNonCritical());
-        values.put(CategoryTitle, todo.getCategoryTitle());
+        values.put(ActionRequired, auditLineItem.get_actionRequired());
+        values.put(AuditGuid, auditLineItem.get_auditGuid());
+        values.put(AuditLineGuid, auditLineItem.get_auditLineGuid());
+        values.put(CheckStandardId, auditLineItem.get_standardId());
+        values.put(CheckStandardSection, auditLineItem.get_standardSection());
+        values.put(CheckStandardText, auditLineItem.get_standardText());
+        values.put(CheckTitle, auditLineItem.get_checkTitle());
+        values.put(DisplayOrder, auditLineItem.get_dispOrder());
+        values.put(FormId, auditLineItem.get_formId());
+        values.put(HierarchyNo, auditLineItem.get_hierNo());
+        values.put(ParentAuditLineGuid, auditLineItem.get_parentAuditLineGuid());
+        values.put(Score, auditLineItem.get_score());
+        values.put(ObservationText, auditLineItem.get_observationText());
+        values.put(Acceptable, auditLineItem.is_acceptable() ? 1 : 0);
+        values.put(ColourCode, auditLineItem.get_colourCode());
+        values.put(Condition, auditLineItem.get_condition());
+        values.put(Weight, Double.valueOf(auditLineItem.get_weight()));
+        values.put(CheckConditionId, auditLineItem.get_checkconditionId());
+        values.put(ObservationTextTemplate, auditLineItem.get_observationTextTemplate());
+        values.put(YesNoUndecided, auditLineItem.get_yesnoundecided());
+        values.put(CriticalNonCritical, auditLineItem.get_criticalNonCritical());
+        values.put(CategoryTitle, auditLineItem.getCategoryTitle());
 
         // updating row
-        int todo_id = db.update(TABLE_AUDIT_LINE_ITEM, values, AuditLineGuid + " like ?",
-                new String[] { todo.get_auditLineGuid() });
+        int rows = db.update(TABLE_AUDIT_LINE_ITEM, values, AuditLineGuid + " like ?",
+                new String[] { auditLineItem.get_auditLineGuid() });
         db.close();
 
-        return todo_id;
+        return rows;
     }
 
     // ------------------------ "Multimedia items" table methods
@@ -857,28 +856,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Creating a multimedia item
      */
-    public long createMultimediaItem(MultiMedia todo) {
+    public long createMultimediaItem(MultiMedia multiMedia) {
         // AuditLineItemAuditLineId may be NULL. A non-null value must be an existing AuditLineId,
         // or the insert fails and returns -1.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(AuditGuid, todo.get_auditGuid());
-        values.put(AuditLineGuid, todo.get_auditLineGuid());
+        values.put(AuditGuid, multiMedia.get_auditGuid());
+        values.put(AuditLineGuid, multiMedia.get_auditLineGuid());
         // This numeric link, not the AuditLineGuid text, is what the RESTRICT constraint protects.
-        values.put(AuditLineItemAuditLineId, todo.getAuditLineItemAuditLineId());
-        values.put(FilePath, todo.get_filePath());
-        values.put(GeneralComment, todo.get_generalComment());
-        values.put(MultimediaGuid, todo.get_multiMediaGuid());
-        values.put(MultimediaName, todo.get_mmName());
-        values.put(MultimediaType, todo.get_mmType());
+        values.put(AuditLineItemAuditLineId, multiMedia.getAuditLineItemAuditLineId());
+        values.put(FilePath, multiMedia.get_filePath());
+        values.put(GeneralComment, multiMedia.get_generalComment());
+        values.put(MultimediaGuid, multiMedia.get_multiMediaGuid());
+        values.put(MultimediaName, multiMedia.get_mmName());
+        values.put(MultimediaType, multiMedia.get_mmType());
 
         // insert row
-        long todo_id = db.insert(TABLE_MULTIMEDIA, null, values);
+        long rowId = db.insert(TABLE_MULTIMEDIA, null, values);
 
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -887,7 +886,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public MultiMedia getMultimediaItem(String multimediaGuid)
     {
-        MultiMedia todo = null;
+        MultiMedia multiMedia = null;
 
         try
         {
@@ -900,7 +899,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // looping through all rows, keeping the last one
             if (c.moveToFirst()) {
                 do {
-                    todo = new MultiMedia(c.getInt(c.getColumnIndex(MultiMediaId)), c.getString(c.getColumnIndex(MultimediaGuid)),
+                    multiMedia = new MultiMedia(c.getInt(c.getColumnIndex(MultiMediaId)), c.getString(c.getColumnIndex(MultimediaGuid)),
                             c.getString(c.getColumnIndex(AuditGuid)), c.getString(c.getColumnIndex(AuditLineGuid)),
                             c.getString(c.getColumnIndex(GeneralComment)), c.getString(c.getColumnIndex(MultimediaType)),
                             c.getString(c.getColumnIndex(MultimediaName)), c.getString(c.getColumnIndex(FilePath)),
@@ -915,7 +914,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return todo;
+        return multiMedia;
     }
 
     /**
@@ -949,7 +948,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
-                    MultiMedia todo = new MultiMedia(c.getInt(c.getColumnIndex(MultiMediaId)), c.getString(c.getColumnIndex(MultimediaGuid)),
+                    MultiMedia multiMedia = new MultiMedia(c.getInt(c.getColumnIndex(MultiMediaId)), c.getString(c.getColumnIndex(MultimediaGuid)),
                             c.getString(c.getColumnIndex(AuditGuid)), c.getString(c.getColumnIndex(AuditLineGuid)),
                             c.getString(c.getColumnIndex(GeneralComment)), c.getString(c.getColumnIndex(MultimediaType)),
                             c.getString(c.getColumnIndex(MultimediaName)), c.getString(c.getColumnIndex(FilePath)),
@@ -957,7 +956,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             c.getString(c.getColumnIndex(AuditLineItemAuditLineId)));
 
                     // adding to list
-                    multiMediaList.add(todo);
+                    multiMediaList.add(multiMedia);
                 } while (c.moveToNext());
             }
 
@@ -1021,12 +1020,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // delete row
-        int todo_id = db.delete(TABLE_AUDIT_CHECK, AuditGuid + " like ?",
+        int rows = db.delete(TABLE_AUDIT_CHECK, AuditGuid + " like ?",
                 new String[] { auditguid });
 
 
         db.close();
-        return todo_id;
+        return rows;
     }
 
     /**
@@ -1038,19 +1037,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // here and the method returns 0. A null argument is also caught and returns 0. If both
         // GUIDs are blank, nothing is deleted.
         SQLiteDatabase db = this.getWritableDatabase();
-        int todo_id=0;
+        int rows=0;
 
         try
         {
             // delete row
             if (!auditguid.trim().isEmpty())
             {
-                todo_id = db.delete(TABLE_AUDIT_LINE_ITEM, AuditGuid + " like ?",
+                rows = db.delete(TABLE_AUDIT_LINE_ITEM, AuditGuid + " like ?",
                         new String[]{auditguid});
             }
             else if (!auditLineGuid.trim().isEmpty())
             {
-                todo_id = db.delete(TABLE_AUDIT_LINE_ITEM, AuditLineGuid + " like ?",
+                rows = db.delete(TABLE_AUDIT_LINE_ITEM, AuditLineGuid + " like ?",
                         new String[]{auditLineGuid});
             }
         } catch (Exception e)
@@ -1059,7 +1058,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         db.close();
 
-        return todo_id;
+        return rows;
     }
 
     /**
@@ -1069,22 +1068,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The audit GUID takes priority. If both GUIDs are blank, nothing is deleted and 0 is
         // returned. Unlike deleteAuditLineItem, a null argument throws out of this method.
         SQLiteDatabase db = this.getWritableDatabase();
-        int todo_id=0;
+        int rows=0;
 
         // delete row
         if (!auditguid.trim().isEmpty())
         {
-            todo_id = db.delete(TABLE_MULTIMEDIA, AuditGuid + " like ?",
+            rows = db.delete(TABLE_MULTIMEDIA, AuditGuid + " like ?",
                     new String[] { auditguid });
         }
         else if (!auditLineGuid.trim().isEmpty())
         {
-            todo_id = db.delete(TABLE_MULTIMEDIA, AuditLineGuid + " like ?",
+            rows = db.delete(TABLE_MULTIMEDIA, AuditLineGuid + " like ?",
                     new String[] { auditLineGuid });
         }
 
         db.close();
-        return todo_id;
+        return rows;
     }
 
     /**
@@ -1093,17 +1092,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public int deleteMultimediaItem(String multimediaGuid) {
         // A blank GUID deletes nothing and returns 0. A null GUID throws.
         SQLiteDatabase db = this.getWritableDatabase();
-        int todo_id=0;
+        int rows=0;
 
         // delete row
         if (!multimediaGuid.trim().isEmpty())
         {
-            todo_id = db.delete(TABLE_MULTIMEDIA, MultimediaGuid + " like ?",
+            rows = db.delete(TABLE_MULTIMEDIA, MultimediaGuid + " like ?",
                     new String[] { multimediaGuid });
         }
 
         db.close();
-        return todo_id;
+        return rows;
     }
 
     /**
@@ -1135,11 +1134,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         // insert row
-        long todo_id = db.insert(TABLE_CLIENT_MASTER, null, values);
+        long rowId = db.insert(TABLE_CLIENT_MASTER, null, values);
 
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public List<ClientMaster> getClientMaster() {
@@ -1147,9 +1146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         try
         {
-            String selectQuery = null;
-
-            selectQuery = "SELECT  * FROM " + TABLE_CLIENT_MASTER;
+            String selectQuery = "SELECT  * FROM " + TABLE_CLIENT_MASTER;
 
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(selectQuery, null);
@@ -1209,11 +1206,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         // insert row
-        long todo_id = db.insert(TABLE_CHECK_TERM, null, values);
+        long rowId = db.insert(TABLE_CHECK_TERM, null, values);
 
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public List<CheckTerm> getCheckTermList() {
@@ -1221,9 +1218,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         try
         {
-            String selectQuery = null;
-
-            selectQuery = "SELECT  * FROM " + TABLE_CHECK_TERM;
+            String selectQuery = "SELECT  * FROM " + TABLE_CHECK_TERM;
 
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(selectQuery, null);
@@ -1262,11 +1257,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         try
         {
-            String selectQuery = null;
-
             // LIKE without wildcards is still case-insensitive for ASCII, so 'detail' and 'Detail'
             // rows are included too.
-            selectQuery = "SELECT  " + TermText + " FROM " + TABLE_CHECK_TERM
+            String selectQuery = "SELECT  " + TermText + " FROM " + TABLE_CHECK_TERM
                     + " where " + TermType + " like 'DETAIL'";
 
             SQLiteDatabase db = this.getReadableDatabase();
@@ -1315,21 +1308,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         // insert row
-        long todo_id = db.insert(TABLE_CHECK_CONDITION, null, values);
+        long rowId = db.insert(TABLE_CHECK_CONDITION, null, values);
 
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public List<CheckCondition> getCheckCondition() {
-        List<CheckCondition> scoreCardList = new ArrayList<CheckCondition>();
+        List<CheckCondition> checkConditionList = new ArrayList<CheckCondition>();
 
         try
         {
-            String selectQuery = null;
-
-            selectQuery = "SELECT  * FROM " + TABLE_CHECK_CONDITION;
+            String selectQuery = "SELECT  * FROM " + TABLE_CHECK_CONDITION;
 
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(selectQuery, null);
@@ -1347,7 +1338,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             c.getInt(c.getColumnIndex(IsActive))>0);
 
                     // adding to list
-                    scoreCardList.add(checkCondition);
+                    checkConditionList.add(checkCondition);
                 } while (c.moveToNext());
             }
 
@@ -1356,7 +1347,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return scoreCardList;
+        return checkConditionList;
     }
 
     /**
