@@ -63,7 +63,7 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audit_check_drawer);
         Fabric.with(this, new Crashlytics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.Fire_Audit);
 
@@ -74,12 +74,12 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
         locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
         handler=new Handler();
         auditDateFormat =new SimpleDateFormat("MMM d, y");
-        connectivity_banner=(LinearLayout)findViewById(R.id.connectivity_banner);
-        no_audit_label=(TextView)findViewById(R.id.no_audit_label);
-        audit_check_container=(LinearLayout)findViewById(R.id.audit_check_container);
+        connectivity_banner=findViewById(R.id.connectivity_banner);
+        no_audit_label=findViewById(R.id.no_audit_label);
+        audit_check_container=findViewById(R.id.audit_check_container);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.btn_quick_add);
+        FloatingActionButton fab = findViewById(R.id.btn_quick_add);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,13 +109,13 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
             connectivity_banner.setVisibility(View.VISIBLE);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // One receiver is registered twice: locally for the download notice and system-wide for
         // connectivity changes. onDestroy must undo both.
@@ -127,7 +127,7 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -171,7 +171,7 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
             startActivity(new Intent(AuditCheckDrawerActivity.this, AboutActivity.class));
 
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -195,11 +195,11 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
                 for (int i = 0; i < auditCheckList.size(); i++) {
                     final AuditCheck auditCheck = auditCheckList.get(i);
                     RelativeLayout item_view=(RelativeLayout)inflater.inflate(R.layout.audit_check_row,null );
-                    TextView audit_title_txt=(TextView)item_view.findViewById(R.id.audit_title_client_txt);
-                    TextView audit_date_txt=(TextView)item_view.findViewById(R.id.audit_date_txt);
-                    TextView audit_short_code_txt=(TextView)item_view.findViewById(R.id.audit_short_code_txt);
+                    TextView audit_title_txt=item_view.findViewById(R.id.audit_title_client_txt);
+                    TextView audit_date_txt=item_view.findViewById(R.id.audit_date_txt);
+                    TextView audit_short_code_txt=item_view.findViewById(R.id.audit_short_code_txt);
                     String title_client=auditCheck.get_formTitle() +" / "+auditCheck.get_clientName();
-                    audit_title_txt.setText(""+title_client);
+                    audit_title_txt.setText(title_client);
                     // A non-numeric _auditDateTime throws here, and the outer catch then stops
                     // drawing the remaining rows.
                     audit_date_txt.setText(auditDateFormat.format(new Date(Long.parseLong(auditCheck.get_auditDateTime()))));

@@ -34,24 +34,24 @@ public class MeasurementActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measurement);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Measurements");
 
         dataAccess = DataAccess.getInstace(this);
         databaseHandler = DatabaseHandler.getmInstance(this);
 
-        no_of_floor_text = ((EditText)findViewById(R.id.no_of_floor_text));
-        floor_area_in_sq_mtr_text = ((EditText)findViewById(R.id.floor_area_in_sq_mtr_text));
-        covered_area_in_sq_mtr_text = ((EditText)findViewById(R.id.covered_area_in_sq_mtr_text));
-        no_of_people_text = ((EditText)findViewById(R.id.no_of_people_text));
-        height_in_mtrs_text = ((EditText)findViewById(R.id.height_in_mtrs_text));
-        no_of_rooms_text = ((EditText)findViewById(R.id.no_of_rooms_text));
+        no_of_floor_text = findViewById(R.id.no_of_floor_text);
+        floor_area_in_sq_mtr_text = findViewById(R.id.floor_area_in_sq_mtr_text);
+        covered_area_in_sq_mtr_text = findViewById(R.id.covered_area_in_sq_mtr_text);
+        no_of_people_text = findViewById(R.id.no_of_people_text);
+        height_in_mtrs_text = findViewById(R.id.height_in_mtrs_text);
+        no_of_rooms_text = findViewById(R.id.no_of_rooms_text);
 
-        plot_area_in_sq_mtr_text = ((EditText)findViewById(R.id.plot_area_in_sq_mtr_text));
-        no_of_families_living_text = ((EditText)findViewById(R.id.no_of_families_living_text));
+        plot_area_in_sq_mtr_text = findViewById(R.id.plot_area_in_sq_mtr_text);
+        no_of_families_living_text = findViewById(R.id.no_of_families_living_text);
 
-        construction_type = ((AppCompatSpinner)findViewById(R.id.construction_type));
+        construction_type = findViewById(R.id.construction_type);
         construction_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

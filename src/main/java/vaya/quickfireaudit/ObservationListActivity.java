@@ -57,7 +57,7 @@ public class ObservationListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_observation_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -95,10 +95,10 @@ public class ObservationListActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(selectedAuditCheck.get_formTitle() + " / " + selectedAuditCheck.get_clientName());
         }
 
-        no_observation_text = ((TextView)findViewById(R.id.no_observation_text));
-        observations_container = ((LinearLayout)findViewById(R.id.observations_container));
+        no_observation_text = findViewById(R.id.no_observation_text);
+        observations_container = findViewById(R.id.observations_container);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,11 +145,11 @@ public class ObservationListActivity extends AppCompatActivity {
                     continue;
 
                 RelativeLayout btn_row = (RelativeLayout)inflater.inflate(R.layout.observation_summary_row,null);
-                ImageView tringle_icon = ((ImageView)btn_row.findViewById(R.id.tringle_icon));
-                ImageView image_icon = ((ImageView)btn_row.findViewById(R.id.image_icon));
+                ImageView tringle_icon = btn_row.findViewById(R.id.tringle_icon);
+                ImageView image_icon = btn_row.findViewById(R.id.image_icon);
 
-                TextView title_text = ((TextView)btn_row.findViewById(R.id.observation_title_txt));
-                TextView observation_summary_txt = ((TextView)btn_row.findViewById(R.id.observation_summary_txt));
+                TextView title_text = btn_row.findViewById(R.id.observation_title_txt);
+                TextView observation_summary_txt = btn_row.findViewById(R.id.observation_summary_txt);
 
                 List<String> termsList = new ArrayList<>();
                 String observationCondition = auditLineItem.get_condition();
@@ -178,7 +178,7 @@ public class ObservationListActivity extends AppCompatActivity {
                 // Acceptable".
                 String termsSummary = observationCondition + " / " + observationType + " / " + summaryType;
 
-                observation_summary_txt.setText("" + termsSummary);
+                observation_summary_txt.setText(termsSummary);
                 title_text.setText("" + auditLineItem.get_checkTitle());
 
                 btn_row.setOnClickListener(new DoubleClick(new DoubleClickListener() {
@@ -249,9 +249,9 @@ public class ObservationListActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.edit_observation_title_view, null, false);
 
-            final AutoCompleteTextView edit_title = (AutoCompleteTextView) dialogView.findViewById(R.id.edit_title);
-            final Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
-            final Button btn_delete = (Button) dialogView.findViewById(R.id.btn_delete);
+            final AutoCompleteTextView edit_title = dialogView.findViewById(R.id.edit_title);
+            final Button btn_save = dialogView.findViewById(R.id.btn_save);
+            final Button btn_delete = dialogView.findViewById(R.id.btn_delete);
 
             // INVISIBLE keeps the button's space in the layout.
             if(isOnCreate)
@@ -349,7 +349,7 @@ public class ObservationListActivity extends AppCompatActivity {
 
     private void showToast(String message){
         try{
-            Toast.makeText(this,""+message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,message, Toast.LENGTH_SHORT).show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -383,7 +383,7 @@ public class ObservationListActivity extends AppCompatActivity {
                 // A fresh UUID identifies the new line. The current item count is passed as the
                 // fourth argument, so 4 existing items give 4. The condition, colour and id come
                 // from checkConditionList entry 0, which must exist.
-                AuditLineItem auditLineItem = new AuditLineItem(1, "" + title,
+                AuditLineItem auditLineItem = new AuditLineItem(1, title,
                         1, auditLineItemList.size(), "","", "",
                         "", 0, "", 0, selectedAuditCheck.get_auditGuid()
                         , auditLineGuid, "" + last_auditLineItem.get_auditLineGuid(),

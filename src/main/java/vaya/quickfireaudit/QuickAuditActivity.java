@@ -26,7 +26,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatSpinner;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -96,7 +95,7 @@ public class QuickAuditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_audit);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.quick_audit);
         requestPermissions();
 
@@ -130,7 +129,7 @@ public class QuickAuditActivity extends AppCompatActivity {
         tab_fire_group = findViewById(R.id.tab_fire_group);
         btn_proceed = findViewById(R.id.btn_proceed);
 
-        template_spinner = (AppCompatSpinner) findViewById(R.id.template_spinner);
+        template_spinner = findViewById(R.id.template_spinner);
         template_spinner.setEnabled(false);
 
         edit_title = findViewById(R.id.edit_title);
@@ -430,16 +429,16 @@ public class QuickAuditActivity extends AppCompatActivity {
                                     edit_title.getText().toString(),// form title
                                     String.valueOf(System.currentTimeMillis()),// start time
                                     String.valueOf(System.currentTimeMillis()),// completion time
-                                    edit_client.getText().toString().toString(),// client client_name
+                                    edit_client.getText().toString(),// client client_name
                                     "",// address
                                     edit_auditor.getText().toString(),// inspected by
                                     auditGuId,// audit guid
                                     0,// score
                                     new ArrayList<AuditLineItem>(),// audit line item list
-                                    templateObj.isNull("MainGroup") ? "" + "" : "" + templateObj.getString("MainGroup"),// main group
-                                    templateObj.isNull("SubGroup") ? "" + "" : "" + templateObj.getString("SubGroup"),// sub group
-                                    templateObj.isNull("FireZone") ? "" + "" : "" + templateObj.getString("FireZone"),// firezone
-                                    templateObj.isNull("GeneralComment") ? "" + "" : "" + templateObj.getString("GeneralComment"),// general comment
+                                    templateObj.isNull("MainGroup") ? "" : templateObj.getString("MainGroup"),// main group
+                                    templateObj.isNull("SubGroup") ? "" : templateObj.getString("SubGroup"),// sub group
+                                    templateObj.isNull("FireZone") ? "" : templateObj.getString("FireZone"),// firezone
+                                    templateObj.isNull("GeneralComment") ? "" : templateObj.getString("GeneralComment"),// general comment
                                     false,// is valid
                                     false,// is sent
                                     locationHandler.getLatitude(),// latitude
@@ -520,15 +519,15 @@ public class QuickAuditActivity extends AppCompatActivity {
                                         JSONObject itemObj = templateAuditLineItemArr.getJSONObject(i);
                                         AuditLineItem auditLineItem = new AuditLineItem(
                                                 1,
-                                                "" + itemObj.getString("CheckTitle"),
+                                                itemObj.getString("CheckTitle"),
                                                 itemObj.getInt("HierarchyNo"),
                                                 itemObj.getInt("DisplayOrder"),
-                                                itemObj.isNull("ObservationTextTemplate") ? "" + "" : "" + itemObj.getString("ObservationTextTemplate"),
-                                                itemObj.isNull("ObservationText") ? "" + "" : "" + itemObj.getString("ObservationText"),
-                                                itemObj.isNull("CheckStandardText") ? "" + "" : "" + itemObj.getString("CheckStandardText"),
-                                                itemObj.isNull("CheckStandardSection") ? "" + "" : "" + itemObj.getString("CheckStandardSection"),
+                                                itemObj.isNull("ObservationTextTemplate") ? "" : itemObj.getString("ObservationTextTemplate"),
+                                                itemObj.isNull("ObservationText") ? "" : itemObj.getString("ObservationText"),
+                                                itemObj.isNull("CheckStandardText") ? "" : itemObj.getString("CheckStandardText"),
+                                                itemObj.isNull("CheckStandardSection") ? "" : itemObj.getString("CheckStandardSection"),
                                                 itemObj.isNull("CheckStandardId") ? 0 : itemObj.getInt("CheckStandardId"),
-                                                itemObj.isNull("ActionRequired") ? "" + "" : "" + itemObj.getString("ActionRequired"),
+                                                itemObj.isNull("ActionRequired") ? "" : itemObj.getString("ActionRequired"),
                                                 itemObj.isNull("FormId") ? 0 : itemObj.getInt("FormId"),
                                                 auditGuId,
                                                 auditLineGuid,
@@ -547,7 +546,7 @@ public class QuickAuditActivity extends AppCompatActivity {
                                                 itemObj.isNull("isCheck") ? false : itemObj.getBoolean("isCheck"),
                                                 checkConditionList.get(0).Id,
                                                 null,
-                                                itemObj.isNull("CategoryTitle") ? "" + "" : "" + itemObj.getString("CategoryTitle")
+                                                itemObj.isNull("CategoryTitle") ? "" : itemObj.getString("CategoryTitle")
 
                                         );
 
@@ -1244,7 +1243,7 @@ public class QuickAuditActivity extends AppCompatActivity {
                             // on screen.
                             String selected_audit_guid = intent.getExtras().getString("selected_audit_guid");
                             String pdf_name = intent.getExtras().getString("pdf_name");
-                            Integer file_size = intent.getExtras().getInt("file_size");
+                            int file_size = intent.getExtras().getInt("file_size");
 
                             // The PDF address copied to the clipboard is base_pdf_url + guid + "/"
                             // + pdf_name. It is copied before any branch, so it is available
