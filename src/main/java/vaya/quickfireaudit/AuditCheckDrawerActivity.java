@@ -241,7 +241,7 @@ public class AuditCheckDrawerActivity extends AppCompatActivity
                 Date currentDate = new Date();
                 long miliDiff = currentDate.getTime() - prevSyncDate.getTime();
                 long diffHours = miliDiff / 1000 / 60 / 60;
-                if (diffHours > 12) {
+                if (diffHours > Constants.MIN_SYNC_HOURS) {
                     // The schedule is updated before the sync starts, so the next automatic
                     // attempt is 12 hours away whatever the outcome.
                     databaseHandler.updateSynchSchedule(new SyncScheduled(1, System.currentTimeMillis()));
@@ -300,7 +300,7 @@ public void synchData(){
         if (!permissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this,
                     permissionsNeeded.toArray(new String[0]),
-                    0);
+                    Constants.MY_PERMISSIONS_REQUESTS);
         }
 
     }
@@ -319,7 +319,7 @@ public void synchData(){
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     // Any non-zero status from NetworkUtil triggers a fetch of missing core data.
-                    if (NetworkUtil.getConnectivityStatus(AuditCheckDrawerActivity.this) != 0) {
+                    if (NetworkUtil.getConnectivityStatus(AuditCheckDrawerActivity.this) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         dataAccess.synchMissingCoreData();
                     }
 

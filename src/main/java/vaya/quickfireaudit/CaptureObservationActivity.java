@@ -339,7 +339,7 @@ public class CaptureObservationActivity extends AppCompatActivity {
 
                     // Only on API 19 is each package matching the intent granted read and write
                     // access to the URI explicitly.
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         {
                             for (ResolveInfo resolveInfo : resInfoList) {

@@ -863,7 +863,7 @@ public class QuickAuditActivity extends AppCompatActivity {
             case R.id.menu_upload:
                 // Status 0 means no connection. It is checked again inside the dialog because
                 // connectivity can change while the dialog is open.
-                if (NetworkUtil.getConnectivityStatus(QuickAuditActivity.this) != 0) {
+                if (NetworkUtil.getConnectivityStatus(QuickAuditActivity.this) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     showConfirmationDialog();
                 } else {
                     Toast.makeText(QuickAuditActivity.this, "No internet connection!", Toast.LENGTH_SHORT).show();
@@ -945,7 +945,7 @@ public class QuickAuditActivity extends AppCompatActivity {
                 if (selected_audit_guid.isEmpty()) {
                     return;
                 }
-                if (NetworkUtil.getConnectivityStatus(QuickAuditActivity.this) != 0) {
+                if (NetworkUtil.getConnectivityStatus(QuickAuditActivity.this) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     try {
                         // This replaces the loading dialog created in onCreate with a
                         // non-cancelable upload dialog.
@@ -1408,7 +1408,7 @@ public class QuickAuditActivity extends AppCompatActivity {
         // missing.
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(QuickAuditActivity.this,
-                    permissions.toArray(new String[0]), 0);
+                    permissions.toArray(new String[0]), Constants.MY_PERMISSIONS_REQUESTS);
         }
     }
 
