@@ -452,7 +452,7 @@ public class CaptureObservationActivity extends AppCompatActivity {
      */
     public void compressImageInBack(final Context context, final String photoPath) {
 
-        AsyncTask<Void, Void, Boolean> savePhotoTaskSurface = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> compressTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 File file = new File(photoPath);
@@ -488,7 +488,7 @@ public class CaptureObservationActivity extends AppCompatActivity {
                 super.onPostExecute(b);
             }
         };
-        savePhotoTaskSurface.execute();
+        compressTask.execute();
     }
 
     /**

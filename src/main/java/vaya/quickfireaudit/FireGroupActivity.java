@@ -80,7 +80,7 @@ public class FireGroupActivity extends AppCompatActivity {
                 fire_group_title_txt.setText(fire_groups.get(Index).get_groupTitle());
                 // The short title, not the numeric id, is what SubGroupActivity receives as
                 // "selected_group". The audit itself stores the full title.
-                final String group_id = fire_groups.get(Index).get_shortGroupTitle();
+                final String shortGroupTitle = fire_groups.get(Index).get_shortGroupTitle();
                 final String groupTitle = fire_groups.get(Index).get_groupTitle();
                 fire_group_row.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -91,7 +91,7 @@ public class FireGroupActivity extends AppCompatActivity {
                         fire_group_row_parent.setBackgroundColor(ContextCompat.getColor(FireGroupActivity.this, R.color.fire_group_row_selected_bg));
                         databaseHandler.updateQuickAudit(selectedAuditCheck);
                         startActivity(new Intent(FireGroupActivity.this, SubGroupActivity.class)
-                                .putExtra("selected_group", "" + group_id)
+                                .putExtra("selected_group", shortGroupTitle)
                                 .putExtra("selected_audit_guid", selected_audit_guid));
                     }
                 });
@@ -124,10 +124,10 @@ public class FireGroupActivity extends AppCompatActivity {
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getAction();
+            String action = intent.getAction();
             // Only the action registered in onCreate is delivered here. The default branch ignores
             // anything else.
-            switch (message) {
+            switch (action) {
                 case "finish_subgroup_selection":
                     finish();
                     break;

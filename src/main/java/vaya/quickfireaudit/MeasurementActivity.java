@@ -66,15 +66,15 @@ public class MeasurementActivity extends AppCompatActivity {
 
         // Index 0 is a placeholder. onStop stores an empty construction type whenever it is still
         // selected, so it must stay first.
-        List<String> construction_spinner = new ArrayList<>();
-        construction_spinner.add("- select -");
-        construction_spinner.add("Type 1");
-        construction_spinner.add("Type 2");
-        construction_spinner.add("Type 3");
-        construction_spinner.add("Type 4");
-        ArrayAdapter template_adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, construction_spinner);
-        template_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        construction_type.setAdapter(template_adapter);
+        List<String> construction_types = new ArrayList<>();
+        construction_types.add("- select -");
+        construction_types.add("Type 1");
+        construction_types.add("Type 2");
+        construction_types.add("Type 3");
+        construction_types.add("Type 4");
+        ArrayAdapter construction_adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, construction_types);
+        construction_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        construction_type.setAdapter(construction_adapter);
 
         if(getIntent().getExtras() != null){
             if(getIntent().getExtras().containsKey("selected_audit_guid")){
@@ -91,7 +91,7 @@ public class MeasurementActivity extends AppCompatActivity {
             // The stored type is matched exactly against the adapter items after trimming, so it
             // must equal one of the labels above, such as "Type 2".
             if(!selectedAuditCheck.getContructionType().trim().isEmpty())
-                construction_type.setSelection(template_adapter.getPosition(selectedAuditCheck.getContructionType().trim()));
+                construction_type.setSelection(construction_adapter.getPosition(selectedAuditCheck.getContructionType().trim()));
 
             // Values of zero or below are shown as empty fields, and an empty field is saved back
             // as zero.

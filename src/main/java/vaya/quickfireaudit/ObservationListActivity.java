@@ -202,8 +202,8 @@ public class ObservationListActivity extends AppCompatActivity {
                 else
                     tringle_icon.setVisibility(View.INVISIBLE);
 
-                int auditMultiMediaId =  databaseHandler.hasMultimediaItems("", auditLineItem.get_auditLineGuid());
-                if(auditMultiMediaId > 0)
+                int multiMediaCount =  databaseHandler.hasMultimediaItems("", auditLineItem.get_auditLineGuid());
+                if(multiMediaCount > 0)
                     image_icon.setVisibility(View.VISIBLE);
                 else
                     image_icon.setVisibility(View.INVISIBLE);
@@ -275,12 +275,10 @@ public class ObservationListActivity extends AppCompatActivity {
                     } else {
                         if(auditLineItem != null) {
                             auditLineItem.set_checkTitle(title);
-                            long updateinc1 = databaseHandler.updateAuditLineItem(auditLineItem);
-                            if (updateinc1 > 0) {
-                                if (updateinc1 > 0) {
-                                    showToast("Observation Title updated!");
-                                    display_observations();
-                                }
+                            long updatedRows = databaseHandler.updateAuditLineItem(auditLineItem);
+                            if (updatedRows > 0) {
+                                showToast("Observation Title updated!");
+                                display_observations();
                             }
                         } else {
                             // A result of 0 means no audit check or no existing line item; then no
@@ -377,7 +375,7 @@ public class ObservationListActivity extends AppCompatActivity {
             if(auditLineItemList != null && auditLineItemList.size() > 0) {
 
                 // This is the first item of the list as returned by getAuditLineItemList.
-                AuditLineItem last_auditLineItem = auditLineItemList.get(0);
+                AuditLineItem first_auditLineItem = auditLineItemList.get(0);
                 String auditLineGuid = UUID.randomUUID().toString();
 
                 // A fresh UUID identifies the new line. The current item count is passed as the
@@ -386,10 +384,10 @@ public class ObservationListActivity extends AppCompatActivity {
                 AuditLineItem auditLineItem = new AuditLineItem(1, title,
                         1, auditLineItemList.size(), "","", "",
                         "", 0, "", 0, selectedAuditCheck.get_auditGuid()
-                        , auditLineGuid, "" + last_auditLineItem.get_auditLineGuid(),
+                        , auditLineGuid, "" + first_auditLineItem.get_auditLineGuid(),
                         0, 2, 0, true, 1.0,
                         "" + checkConditionList.get(0).CheckCondition1, "" + checkConditionList.get(0).ColourCode, null, null, null,
-                        false, false, checkConditionList.get(0).Id, null, "" + last_auditLineItem.get_checkTitle());
+                        false, false, checkConditionList.get(0).Id, null, "" + first_auditLineItem.get_checkTitle());
 
                 insertedRow = databaseHandler.createAuditLineItem(auditLineItem);
 

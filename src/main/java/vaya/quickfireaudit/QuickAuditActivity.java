@@ -227,9 +227,9 @@ public class QuickAuditActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, templateTitle);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        template_spinner.setAdapter(adapter1);
+        ArrayAdapter<String> templateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, templateTitle);
+        templateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        template_spinner.setAdapter(templateAdapter);
         // For an audit with a template applied, the spinner is hidden and the checkbox label
         // changes.
         if (selectedAuditCheck != null) {
@@ -1263,12 +1263,12 @@ public class QuickAuditActivity extends AppCompatActivity {
                                         .putExtra("selected_audit_guid", selected_audit_guid)
                                         .putExtra("pdf_name", pdf_name));
                             } else if (file_size > 0) {
-                                long temp_f_size = file_size / 1024 / 1024;
-                                if (temp_f_size < 20) {
+                                long file_size_mb = file_size / 1024 / 1024;
+                                if (file_size_mb < 20) {
                                     startActivity(new Intent(QuickAuditActivity.this, WebviewActivity.class)
                                             .putExtra("selected_audit_guid", selected_audit_guid)
                                             .putExtra("pdf_name", pdf_name));
-                                    Log.d(TAG, "file_size : " + temp_f_size);
+                                    Log.d(TAG, "file_size : " + file_size_mb);
                                 } else {
                                     util.show_notification(message,
                                             "The url for audit's PDF is copied to your clipboard. "
@@ -1389,16 +1389,16 @@ public class QuickAuditActivity extends AppCompatActivity {
         }
 
 
-        int network_state_result = ContextCompat.checkSelfPermission(QuickAuditActivity.this,
+        int fine_location_result = ContextCompat.checkSelfPermission(QuickAuditActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int network_state_result_coarse = ActivityCompat.checkSelfPermission(getApplicationContext(),
+        int coarse_location_result = ActivityCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Location is requested only when neither fine nor coarse access is granted, and both are
         // then asked for together.
-        if (network_state_result != PackageManager.PERMISSION_GRANTED
-                && network_state_result_coarse != PackageManager.PERMISSION_GRANTED) {
+        if (fine_location_result != PackageManager.PERMISSION_GRANTED
+                && coarse_location_result != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }

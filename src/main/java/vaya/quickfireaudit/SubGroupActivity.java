@@ -111,10 +111,6 @@ public class SubGroupActivity extends AppCompatActivity {
                                 // fire zone unchanged.
                                 if (!firezone.trim().isEmpty()) {
                                     selectedAuditCheck.set_fireZone(firezone);
-                                } else {
-                                    if (!"".trim().isEmpty()) {
-                                        selectedAuditCheck.set_fireZone("");
-                                    }
                                 }
                                 // Highlights the tapped row at once, so the choice stays visible
                                 // during the short delay before closing.
