@@ -147,9 +147,9 @@ public class DataAccess extends Activity {
                                                 jsonObject.getString("CheckCondition1"),
                                                 jsonObject.getString("ColourCode"),
                                                 jsonObject.getBoolean("IsActive"));
-                                        long stus = databaseHandler.insertCheckCondition(checkCondition);
-                                        if (stus > 0) {
-                                            Log.d(TAG, "onResponse: " + stus);
+                                        long status = databaseHandler.insertCheckCondition(checkCondition);
+                                        if (status > 0) {
+                                            Log.d(TAG, "onResponse: " + status);
                                         }
                                     }
 
