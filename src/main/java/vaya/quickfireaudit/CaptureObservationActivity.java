@@ -363,7 +363,6 @@ public class CaptureObservationActivity extends AppCompatActivity {
      * prepareMultimediaItem.
      */
     private File createImageFile() throws IOException {
-        File image = null;
         imageFileName = String.valueOf(System.currentTimeMillis()) + "_.jpg";
         imageLocalFilePath = storageDir + "/" + selected_audit_guid;
         File imageFolder = new File(storageDir, selected_audit_guid);
@@ -372,7 +371,7 @@ public class CaptureObservationActivity extends AppCompatActivity {
             imageFolder.mkdirs();
         }
 
-        image = new File(imageFolder, imageFileName);
+        File image = new File(imageFolder, imageFileName);
         currentPhotoAbsoulutePath = image.getAbsolutePath();
         return image;
     }
